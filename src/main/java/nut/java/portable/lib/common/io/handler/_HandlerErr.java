@@ -1,0 +1,7 @@
+package nut.java.portable.lib.common.io.handler;
+
+public final class _HandlerErr {
+    public static void writeln(String line) {
+        System.err.println(line);
+    }
+}

@@ -1,0 +1,4 @@
+package nut.java.portable.lib.common.lite.lite.exception;
+
+public class NutTimeoutException extends RuntimeException {
+}
