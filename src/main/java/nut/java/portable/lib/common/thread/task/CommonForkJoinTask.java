@@ -55,10 +55,8 @@ public abstract class CommonForkJoinTask<T> extends _Object
         // left.
         setState(getState() & ~SIGNAL);
 
-        // The timeout is judged after the wait returns by comparing elapsed wall time with the
-        // requested duration, so a wake-up that comes later than the timeout throws even if the
-        // task finished.
-        if (duration.compareTo(Duration.between(then, LocalDateTime.now())) < 0) {
+        // Only a task that is not done times out: elapsed wall time past the requested duration.
+        if (!isDone() && duration.compareTo(Duration.between(then, LocalDateTime.now())) < 0) {
             throw (NutTimeoutException) _HandlerException.newInstance(NutTimeoutException::new);
         }
 
@@ -186,7 +184,7 @@ public abstract class CommonForkJoinTask<T> extends _Object
             // Failures are recorded on the root, so checkState() on any task in the tree sees a
             // failure from any descendant.
             root().setThrownException(e);
-            root().setState(getState() | THROWN);
+            root().setState(root().getState() | THROWN);
         }
         setState(getState() | DONE);
         // Keeps notifying for as long as a waiter holds SIGNAL; the waiter clears the flag itself
