@@ -78,7 +78,7 @@ public class CommonForkJoinPool implements _IForkJoinPool {
         }
     }
 
-    // Takes the oldest task from another worker's queue.
+    // Takes the oldest task from a worker's queue; the caller's own is empty by then.
     private _IRunnable tryRemove() {
         for (ForkJoinWorker worker : workers) {
             final _IRunnable task = worker.dequeue().poll();
