@@ -117,6 +117,8 @@ public abstract class CommonForkJoinTask<T> extends _Object
 
     @Override
     public _IForkJoinTask<T> fork(_IForkJoinTask<T> parent) {
+        // Bound first: another thread may run the task as soon as it is queued.
+        bind(parent);
         // Inside a pool that eagerly submits, the task goes onto the current worker's own queue;
         // otherwise it is handed to the pool for execution.
         if (isInForkJoinPool() && inForkJoinPool().eagerSubmit()) {
@@ -124,7 +126,7 @@ public abstract class CommonForkJoinTask<T> extends _Object
         } else {
             inForkJoinPool().execute(this);
         }
-        return bind(parent);
+        return this;
     }
 
     @Override

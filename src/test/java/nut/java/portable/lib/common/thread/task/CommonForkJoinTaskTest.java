@@ -83,6 +83,12 @@ public class CommonForkJoinTaskTest {
         assertSame(FAILURE, assertThrows(NutParallelismException.class,
                 () -> new SumTask(values, 0, values.length).get(10, ChronoUnit.SECONDS)).getCause());
         assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        // A worker may run a forked leaf before fork() returns; the failure must still reach the root.
+        values[0] = -1;
+        for (int i = 0; i < 2_000; i++) {
+            assertSame(FAILURE, assertThrows(NutParallelismException.class,
+                    () -> new SumTask(values, 0, 32).get()).getCause());
+        }
     }
 
     @Test
