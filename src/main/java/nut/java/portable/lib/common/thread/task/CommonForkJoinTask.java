@@ -48,12 +48,16 @@ public abstract class CommonForkJoinTask<T> extends _Object
         Duration duration = Duration.of(timeout, unit);
         LocalDateTime then = LocalDateTime.now();
         // SIGNAL makes run() notify this waiter once the task is done
-        setState(getState() | SIGNAL);
+        synchronized (this) {
+            setState(getState() | SIGNAL);
+        }
         inForkJoinPool().execute(this);
         waitNut(Duration.of(timeout, unit).toMillis());
         // SIGNAL is cleared before the check so that run() stops notifying once this waiter has
         // left.
-        setState(getState() & ~SIGNAL);
+        synchronized (this) {
+            setState(getState() & ~SIGNAL);
+        }
 
         // Only a task that is not done times out: elapsed wall time past the requested duration.
         if (!isDone() && duration.compareTo(Duration.between(then, LocalDateTime.now())) < 0) {
@@ -186,9 +190,13 @@ public abstract class CommonForkJoinTask<T> extends _Object
             // Failures are recorded on the root, so checkState() on any task in the tree sees a
             // failure from any descendant.
             root().setThrownException(e);
-            root().setState(root().getState() | THROWN);
+            synchronized (root()) {
+                root().setState(root().getState() | THROWN);
+            }
         }
-        setState(getState() | DONE);
+        synchronized (this) {
+            setState(getState() | DONE);
+        }
         // Keeps notifying for as long as a waiter holds SIGNAL; the waiter clears the flag itself
         // after waking, which ends this loop.
         while (isSignal()) {
