@@ -61,7 +61,7 @@ public abstract class CommonForkJoinTask<T> extends _Object
 
         // Only a task that is not done times out: elapsed wall time past the requested duration.
         if (!isDone() && duration.compareTo(Duration.between(then, LocalDateTime.now())) < 0) {
-            throw (NutTimeoutException) _HandlerException.newInstance(NutTimeoutException::new);
+            throw _HandlerException.newInstance(NutTimeoutException::new);
         }
 
         checkState();
@@ -227,10 +227,10 @@ public abstract class CommonForkJoinTask<T> extends _Object
      */
     protected void checkState() {
         if (root().isThrown()) {
-            throw (NutParallelismException) _HandlerException.newInstance(NutParallelismException::new,
+            throw _HandlerException.newInstance(NutParallelismException::new,
                     root().getThrownException());
         } else if (root().isAbnormal()) {
-            throw (NutParallelismException) _HandlerException.newOptionInstance(NutParallelismException::new,
+            throw _HandlerException.newOptionInstance(NutParallelismException::new,
                     "task.state");
         }
     }

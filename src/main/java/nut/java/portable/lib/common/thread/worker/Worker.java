@@ -7,7 +7,6 @@ import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.function.PredicateBuilder;
 import nut.java.portable.lib.common.function.SpinInstructions;
 import nut.java.portable.lib.common.handler._Handler;
-import nut.java.portable.lib.common.handler._HandlerObject;
 import nut.java.portable.lib.common.handler._HandlerSystem;
 import nut.java.portable.lib.common.io.handler._HandlerErr;
 import nut.java.portable.lib.common.lite.lite.function.core._IAutoCloseable;
@@ -158,7 +157,7 @@ public class Worker extends _Object
             }
             currentNanos.set(_HandlerSystem.nanoTime());
             onBeforeRunningEvent.fire(this);
-            ((_IRunnable) _HandlerObject.cast(prev)).run();
+            ((_IRunnable) prev).run();
             // lastNanos measures only the run itself; currentNanos stays at the start time, which
             // resets the idle clock.
             lastNanos.set(_HandlerSystem.nanoTime() - currentNanos.get());
