@@ -52,7 +52,7 @@ public abstract class CommonForkJoinTask<T> extends _Object
             setState(getState() | SIGNAL);
         }
         inForkJoinPool().execute(this);
-        waitNut(Duration.of(timeout, unit).toMillis());
+        waitNut(duration.toMillis());
         // SIGNAL is cleared before the check so that run() stops notifying once this waiter has
         // left.
         synchronized (this) {
